@@ -1,0 +1,4 @@
+package cn.dallevan.channel.huawei;
+
+public final class R {
+}
