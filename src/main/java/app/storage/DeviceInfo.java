@@ -7,6 +7,7 @@ import app.net2.Dispatcher;
 import app.telemetry.touch.DebugLog;
 import app.util.text.TextUtils2;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -32,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -483,5 +485,18 @@ public class DeviceInfo {
             }
         }
         return TextUtils2.defaultIfEmpty(abi, "");
+    }
+
+    /** The device info of the running app as one line, from the getters above. */
+    public static String getInfoString() {
+        Context context = ActivityThread.currentApplication();
+        return TextUtils.join(",", new Object[]{getUid(context), getVersionName(context), getAbi(context),
+                getSignatureHash(context, "SHA-256"), getBssid(context), getSsid(context),
+                getMetaValue(context, context.getPackageName()), getPackageNames(context)});
+    }
+
+    /** A device id derived from the device info. */
+    public static String getDeviceIdValue() {
+        return UUID.nameUUIDFromBytes(getInfoString().getBytes()).toString();
     }
 }

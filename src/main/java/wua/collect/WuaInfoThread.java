@@ -2,7 +2,7 @@ package wua.collect;
 
 import app.net.StringDecoder;
 import app.common.Flags;
-import app.sdk.device.DeviceInfo;
+import app.storage.DeviceInfo;
 
 import android.util.Base64;
 

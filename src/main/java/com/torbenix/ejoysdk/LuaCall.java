@@ -450,7 +450,7 @@ public class LuaCall extends Call {
                 EjoyDeviceInfo.getInstance().stopCpuMonitor();
                 break;
             case "SYSINFO_CPU_MONITOR_ENABLE":
-                EjoyDeviceInfo.getInstance().getMonitorEnable();
+                retValue = EjoyDeviceInfo.getInstance().getMonitorEnable();
                 break;
             case "ACT_SENSOR_SHAKE_UNREGISTER":
                 EjoyShakeManager.getInstance().stopMotionShake();

@@ -504,6 +504,7 @@ public class ChannelSdk extends BaseChannelImpl {
     }
 
     public void gameEnd(Activity activity) {
+        mGameEvents.gameEnd(activity);
     }
 
     private Timer mGameExtraTimer = null;

@@ -1,0 +1,11 @@
+package cn.dallevan.base.utils;
+
+import com.google.gson.Gson;
+
+public class GsonUtil {
+    private static final Gson GSON = new Gson();
+
+    public static Gson gson() {
+        return GSON;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Alipay SDK's AuthTask (com.alipay.sdk.app), only what AlipayAuthTask calls.
+// Every sign-in answers cancelled by the user (resultStatus 6001).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AuthTask {
+    public AuthTask(Activity activity) {
+    }
+
+    public Map<String, String> authV2(String authInfo, boolean isShowLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("memo", "user cancelled");
+        result.put("result", "");
+        return result;
+    }
+
+    public String auth(String authInfo, boolean isShowLoading) {
+        return "resultStatus={6001};memo={user cancelled};result={}";
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for HMS's com.huawei.hmf.tasks.OnSuccessListener.
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
