@@ -18,18 +18,6 @@ public class Task<T> {
         return new Task<>(null, error);
     }
 
-    public boolean isSuccessful() {
-        return error == null;
-    }
-
-    public T getResult() {
-        return result;
-    }
-
-    public Exception getException() {
-        return error;
-    }
-
     public Task<T> addOnSuccessListener(OnSuccessListener<T> l) {
         if (error == null) l.onSuccess(result);
         return this;

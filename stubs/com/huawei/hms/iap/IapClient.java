@@ -19,13 +19,11 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class IapClient {
-    public static Exception purchaseIntentError;
     public static final LinkedList<Object> ownedPages = new LinkedList<>();
     public static final List<String> pageTokens = new ArrayList<>();
     public static final List<String> consumed = new ArrayList<>();
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
-        if (purchaseIntentError != null) return Task.error(purchaseIntentError);
         Intent page = new Intent("com.huawei.hms.iap.PURCHASE").putExtra("productId", req.getProductId())
                 .putExtra("developerPayload", req.getDeveloperPayload());
         return Task.result(new PurchaseIntentResult(new Status(0, "success", page)));

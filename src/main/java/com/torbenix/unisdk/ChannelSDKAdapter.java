@@ -15,6 +15,7 @@ import cn.dallevan.base.BaseSdk;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.Subscribe;
 import cn.dallevan.base.param.SDKParams;
+import cn.dallevan.channel.huawei.impl.BaseChannelImpl;
 
 /**
  * The unisdk adapter of the channel: hands the UNISDK_* calls to the channel base SDK and turns its 2000x
@@ -68,7 +69,7 @@ public class ChannelSDKAdapter extends BaseReceiver implements SDKProxyInterface
 
     @Override
     public String getSDKVersionName() {
-        return CHANNEL;
+        return BaseChannelImpl.VERSION;
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
-import android.util.Log;
 import android.widget.Toast;
 
 import org.json.JSONArray;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +68,7 @@ public class LuaCoreTest {
     }
 
     @Test
-    public void adapterOutputLogAndSdkCalls() throws Exception {
+    public void adapterOutputAndSdkCalls() throws Exception {
         final List<String> js = new ArrayList<>();
         EjoySDK.getInstance().getLuaCall().setHandler(new JSHandler() {
             @Override
@@ -80,13 +78,6 @@ public class LuaCoreTest {
         });
         LuaCall.invoke("LUA_ADAPTER_OUTPUT", "{\"message\":\"out1\"}", null);
         assertEquals("[out1]", js.toString());
-
-        LuaCall.invoke("LOG_PARAMS", "{\"a\":5}", null);
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            logged |= item.type == Log.INFO && item.msg.equals("[ejoysdk lua] log params: {\"a\":5}");
-        }
-        assertTrue(logged);
 
         assertEquals("{\"value\":\"2.10.31\"}", LuaCall.sync_call("GET_SDK_VERSION_NAME", "{\"name\":\"EJOYSDK\"}", null));
         assertEquals("{\"value\":\"\"}", LuaCall.sync_call("GET_SDK_VERSION_NAME", "{\"name\":\"NOSDK\"}", null));
@@ -113,11 +104,12 @@ public class LuaCoreTest {
     public void logFiles() throws Exception {
         assertEquals("true", LuaCall.sync_call("IS_EJOYSDK_DEBUGABLE", "{}", null));
         LuaCall.invoke("OPEN_LOG", "{\"max_files\":2}", null);
+        LuaCall.sync_call("SCROLL_LOG_FILE", "{}", null); // a new file in this test's dir, even if one was open
         LuaCall.async_call("GET_CURRENT_LOG_FILE", 1, "{}", null);
         File first = new File(new JSONObject(next().json).getString("path"));
-        assertTrue(first.isFile());
+        LuaCall.invoke("LOG_PARAMS", "{\"a\":5}", null);
         LuaCall.sync_call("FLUSH_LOG", "{}", null);
-        assertTrue(new String(Files.readAllBytes(first.toPath())).startsWith("# "));
+        assertTrue(new String(Files.readAllBytes(first.toPath())).contains("I/ejoysdk: [ejoysdk lua] log params: {\"a\":5}"));
 
         LuaCall.sync_call("SCROLL_LOG_FILE", "{}", null);
         LuaCall.sync_call("SCROLL_LOG_FILE", "{}", null);

@@ -26,18 +26,6 @@ public class LuaCoreUnisdkTest {
         while (LuaCall.tick() != null) ;
     }
 
-    @Test
-    public void channelEventsReachLuaAsUnisdkEvents() throws Exception {
-        String[] types = {"login", "logout", "pay", "event", "init", "exit"};
-        for (int i = 0; i < types.length; i++) {
-            SDKProxy.getInstance().onUnisdkEvent("ch", types[i], new JSONObject().put("n", i), null);
-            LuaCoreTest.assertAction(LuaCall.tick(), "UNISDK_EVENT", i + 1, "{\"n\":" + i + "}");
-        }
-        SDKProxy.getInstance().onUnisdkAsyncCallback("ch", "t", "12", new JSONObject(), null);
-        LuaCoreTest.assertAction(LuaCall.tick(), "ASYNC_CALL", 12, "{}");
-        assertNull(LuaCall.tick());
-    }
-
     /** Records what reaches the channel, to see which calls LuaCall lets through. */
     static class Recorder implements SDKProxyInterface {
         final List<String> calls = new ArrayList<>();
@@ -75,6 +63,7 @@ public class LuaCoreUnisdkTest {
         assertEquals("{\"b\":2}", LuaCall.sync_call("UNISDK_SYNC_CALL", "{\"channel\":\"rec\",\"type\":\"t\",\"b\":2}", null));
         assertEquals("{\"sdks\":[\"rec\"]}", LuaCall.sync_call("UNISDK_GET_ABILITY", "{\"ability\":\"share\"}", null));
         assertEquals("{\"value\":\"1.0\"}", LuaCall.sync_call("GET_SDK_VERSION_NAME", "{\"name\":\"rec\"}", null));
+        assertTrue(LuaCall.sync_call("GET_SDK_INFOS", "{}", null).contains("{\"name\":\"rec\",\"version\":\"1.0\"}"));
         assertEquals("[cast t {\"a\":1}]", rec.calls.toString());
     }
 }

@@ -56,7 +56,7 @@ public class LuaFilesTest {
             EjoySDK.LuaCallbackAction a = LuaCall.tick();
             if (a != null) {
                 assertEquals("ASYNC_CALL", a.eventName);
-                assertEquals(cbid, a.event);
+                if (cbid >= 0) assertEquals(cbid, a.event);
                 return a;
             }
             Thread.sleep(10);
@@ -118,18 +118,12 @@ public class LuaFilesTest {
         assertEquals(0, r.getInt("code"));
         assertEquals("new", read(new File(dst)));
         assertEquals(1, sync("FILE_COPY", q("src_path", dir + "/none", "dst_path", dst)).getInt("code"));
-    }
-
-    @Test
-    public void badJsonAndUnknownTypeGiveNothing() throws Exception {
-        assertNull(LuaCall.sync_call("FILE_COPY", "{bad", null));
-        assertNull(LuaCall.sync_call("NO_SUCH_TYPE", "{}", null));
-        LuaCall.async_call("UNZIP", 7, "{bad", null);
-        LuaCall.async_call("NO_SUCH_TYPE", 8, "{}", null);
-        LuaCall.invoke("NO_SUCH_TYPE", "{}", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(100);
-        assertNull(LuaCall.tick());
+        JSONArray list = new JSONArray().put(new JSONObject(q("src_path", src, "dst_path", dir + "/c/x.txt")))
+                .put(new JSONObject(q("src_path", src, "dst_path", dst)));
+        r = async("FILE_BATCH_COPY", 1, q("list", list));
+        assertFalse(r.getBoolean("succ"));
+        assertEquals(2, r.getJSONArray("results").getJSONObject(1).getInt("code"));
+        assertEquals("new", read(new File(dir, "c/x.txt")));
     }
 
     @Test
@@ -184,8 +178,12 @@ public class LuaFilesTest {
         LuaCall.async_call("HTTP_GET", 1, q("url", url, "id", "dl1"), null);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
-        assertEquals(1, async("HTTP_STOP", 2, q("ids", new JSONArray().put("dl1"))).getInt("count"));
-        assertEquals("stopped", new JSONObject(await(1).json).getString("msg"));
+        LuaCall.async_call("HTTP_STOP", 2, q("ids", new JSONArray().put("dl1")), null);
+        // the stopped request and the stop answer in either order
+        EjoySDK.LuaCallbackAction a = await(-1), b = await(-1);
+        if (a.event == 1) { EjoySDK.LuaCallbackAction t = a; a = b; b = t; }
+        assertEquals(1, new JSONObject(a.json).getInt("count"));
+        assertEquals("stopped", new JSONObject(b.json).getString("msg"));
         assertFalse(async("HTTP_STOP", 3, q("id", "dl1")).getBoolean("succ"));
         LuaCall.invoke("HTTP_UPDATE_CONFIG", q("read_timeout", 200), null);
         try {

@@ -89,6 +89,10 @@ public class LuaSysTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals("1", sync("SYSINFO_NETWORK_TYPE", "{}"));
         assertEquals("WIFI", sync("SYSINFO_NETWORK_TYPE_NAME", "{}"));
+        sync("SYSINFO_NETWORK_MONITOR_START", "{}");
+        assertEquals("1", sync("SYSINFO_NETWORK_CURRENT_STATE", "{}"));
+        sync("SYSINFO_NETWORK_MONITOR_STOP", "{}");
+        assertEquals("0", sync("SYSINFO_NETWORK_CURRENT_STATE", "{}"));
 
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mi.totalMem = 4L << 30;

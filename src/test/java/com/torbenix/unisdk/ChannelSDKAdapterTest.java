@@ -75,6 +75,8 @@ public class ChannelSDKAdapterTest {
         EjoySDK.LuaCallbackAction answer = LuaCall.tick();
         assertEquals("ASYNC_CALL", answer.eventName);
         assertEquals(8, answer.event);
+        LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"huawei\",\"type\":\"share\"}", null);
+        assertEquals("share", event(4).getString("msg"));
 
         LuaCall.invoke("UNISDK_LOGOUT", "{\"channel\":\"huawei\"}", null);
         event(2);

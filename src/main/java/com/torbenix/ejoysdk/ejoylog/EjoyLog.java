@@ -11,11 +11,9 @@ import com.torbenix.ejoysdk.utils.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -23,8 +21,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The app's log (logcat of this process) written to files under files/ejoylog; the file in use can
- * be scrolled to a new one, and "max_files" of the config keeps only that many.
+ * The SDK's log (what LogUtil logs) written to files under files/ejoylog; the file in use can be
+ * scrolled to a new one, and "max_files" of the config keeps only that many.
  */
 public class EjoyLog {
     private static final String TAG = "EjoyLog";
@@ -32,7 +30,6 @@ public class EjoyLog {
     private static File dir;
     private static File current;
     private static Writer writer;
-    private static Process logcat;
     private static int maxFiles;
 
     public static void init(Context ctx) {
@@ -42,35 +39,19 @@ public class EjoyLog {
 
     public static synchronized void openLog(JSONObject j) {
         maxFiles = j.optInt("max_files", maxFiles);
-        if (writer != null) {
-            return;
+        if (writer == null) {
+            newFile();
         }
-        newFile();
-        try {
-            logcat = new ProcessBuilder("logcat", "-v", "threadtime", "--pid=" + android.os.Process.myPid()).redirectErrorStream(true).start();
-        } catch (IOException e) {
-            LogUtil.e(TAG, "logcat: " + e.getMessage());
-            return;
-        }
-        final BufferedReader in = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String line;
-                    while ((line = in.readLine()) != null) {
-                        write(line);
-                    }
-                } catch (IOException e) {
-                    LogUtil.e(TAG, e.getMessage());
-                }
-            }
-        }, TAG).start();
     }
 
-    private static synchronized void write(String line) throws IOException {
-        if (writer != null) {
-            writer.write(line + "\n");
+    /** One line of the SDK's log (LogUtil's output), kept while a file is open. */
+    public static synchronized void write(String level, String tag, String msg) {
+        if (writer == null) {
+            return;
+        }
+        try {
+            writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + level + "/" + tag + ": " + msg + "\n");
+        } catch (IOException ignored) {
         }
     }
 

@@ -197,6 +197,10 @@ public class ChannelSdkTest {
         init();
         assertEquals(Arrays.asList("20002 渠道参数screenType为空", "20006"), game.heard);
         fresh();
+        JosAppsClient.initError = api(7400);
+        init();
+        assertEquals(Arrays.asList("20006"), game.heard);
+        fresh();
         JosAppsClient.initError = api(7000);
         init();
         assertEquals(Arrays.asList("20002 m70007000"), game.heard);

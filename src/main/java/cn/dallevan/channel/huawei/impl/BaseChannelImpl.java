@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
  * published to the host as an event code.
  */
 public abstract class BaseChannelImpl extends BaseChannelAdapter {
-    private static final String VERSION = "1.0.0";
+    public static final String VERSION = "1.0.0";
     protected static final String TAG = "BaseChannelImpl";
     private String mCurrentPlayerId;
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * the app meta-data cn.dallevan.serverUrl (e.g. http://host:port/) followed by the service name.
  */
 public class FTRequestEX {
-    public static final String META_SERVER_URL = "cn.dallevan.serverUrl";
+    private static final String META_SERVER_URL = "cn.dallevan.serverUrl";
 
     /**
      * Runs on a background thread; the callback hears the answer on the UI thread, onSuccess for

@@ -11,6 +11,7 @@ import cn.ralvidor.ejoya.properties.NGAProperties;
 import cn.ralvidor.ejoya.properties.NGAdController;
 import cn.ralvidor.ejoya.properties.NGAdListener;
 import cn.ralvidor.ejoya.router.SdkManager;
+import cn.ralvidor.ejoya.trigger.base.TriggerAdListenerAdapter;
 
 /**
  * The router: sends each request to the plugin that supports its ad type, and hands the ready
@@ -48,41 +49,15 @@ public class NGASwitcher implements NGASDK {
     /**
      * Forwards to the caller's listener, wrapping ready controllers.
      */
-    private static class SwitcherListener implements NGAdListener {
-        private final NGAdListener mListener;
+    private static class SwitcherListener extends TriggerAdListenerAdapter {
 
         SwitcherListener(NGAdListener listener) {
-            mListener = listener;
+            super(listener);
         }
 
         @Override
         public <T extends NGAdController> void onReadyAd(T controller) {
-            mListener.onReadyAd(new NGASwitcherController(controller));
-        }
-
-        @Override
-        public void onShowAd() {
-            mListener.onShowAd();
-        }
-
-        @Override
-        public void onPlaySuccessAd() {
-            mListener.onPlaySuccessAd();
-        }
-
-        @Override
-        public void onPlayCompleteAd(boolean skipped) {
-            mListener.onPlayCompleteAd(skipped);
-        }
-
-        @Override
-        public void onCloseAd() {
-            mListener.onCloseAd();
-        }
-
-        @Override
-        public void onErrorAd(int errorCode, String errorMsg) {
-            mListener.onErrorAd(errorCode, errorMsg);
+            super.onReadyAd(new NGASwitcherController(controller));
         }
     }
 }

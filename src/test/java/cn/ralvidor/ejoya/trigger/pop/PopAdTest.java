@@ -26,7 +26,6 @@ import cn.ralvidor.ejoya.router.SdkManager;
 import cn.ralvidor.ejoya.router.dsp.AdTypeMonitor;
 import cn.ralvidor.ejoya.trigger.TimeTrigger;
 import cn.ralvidor.ejoya.trigger.base.TriggerAdConfig;
-import cn.ralvidor.ejoya.trigger.base.TriggerAdListenerAdapter;
 import cn.ralvidor.ejoya.trigger.data.AdPool;
 
 import java.time.Duration;
@@ -93,28 +92,32 @@ public class PopAdTest {
         return lines;
     }
 
-    @Test
-    public void popInsertShowsPooledAdUntilLimitAndSplashRequests() {
+    private static <T extends TriggerAdConfig> T config(T config, String posId, AdType adType, int limit) {
+        config.adConfig.posId = posId;
+        config.adConfig.adType = adType.value();
+        config.frequencyConfig.limit = limit;
+        return config;
+    }
+
+    /** The caller pools a rewarded video loaded through the router for a pop position. */
+    private void poolVideo(final String posId, AdType popType) {
         NGAVideoProperties video = new NGAVideoProperties(activity, "app-1", "slot-1");
-        video.setListener(new TriggerAdListenerAdapter(new PopAdListener(AdType.INSERT.value()) {
+        video.setListener(new PopAdListener(popType.value()) {
             @Override
             public <T extends NGAdController> void onReadyAd(T controller) {
-                AdPool.getInstance().put("pop-insert", controller);
+                AdPool.getInstance().put(posId, controller);
             }
-        }));
+        });
         NGASDKFactory.getNGASDK().loadAd(video);
-        TriggerAdConfig insertConfig = new TriggerAdConfig();
-        insertConfig.adConfig.posId = "pop-insert";
-        insertConfig.adConfig.adType = AdType.INSERT.value();
-        insertConfig.frequencyConfig.limit = 1;
+    }
+
+    @Test
+    public void popInsertAndSplashShowPooledAdsUntilLimit() {
+        poolVideo("pop-insert", AdType.INSERT);
         PopInsertAd insert = new PopInsertAd();
-        insert.start(insertConfig);
-        TriggerAdConfig splashConfig = new TriggerAdConfig();
-        splashConfig.adConfig.posId = "pop-splash";
-        splashConfig.adConfig.adType = AdType.WELCOME.value();
-        splashConfig.frequencyConfig.limit = 10;
+        insert.start(config(new TriggerAdConfig(), "pop-insert", AdType.INSERT, 1));
         PopSplashAd splash = new PopSplashAd();
-        splash.start(splashConfig);
+        splash.start(config(new TriggerAdConfig(), "pop-splash", AdType.WELCOME, 1));
         TimeTrigger trigger = new TimeTrigger(1000);
         trigger.addObserver(insert);
         trigger.addObserver(splash);
@@ -123,12 +126,15 @@ public class PopAdTest {
         tick();
         assertTrue(insert.canStop());
         assertFalse(AdPool.getInstance().isReady("pop-insert"));
-        assertEquals(List.of("pop ad 2 shown", "pop ad 2 closed",
-                "pop ad 3 error 8002: no plugin supports adType:WELCOME"), popLog());
-
-        // the splash, below its limit, asks again on each tick
+        // no plugin serves a splash: its request fails, and a pooled ad is shown on the next tick
+        assertFalse(splash.canStop());
+        poolVideo("pop-splash", AdType.WELCOME);
         tick();
-        assertEquals(4, popLog().size());
+        assertTrue(splash.canStop());
+        // both have left the trigger
+        tick();
+        assertEquals(List.of("pop ad 2 shown", "pop ad 2 closed",
+                "pop ad 3 error 8002: no plugin supports adType:WELCOME", "pop ad 3 shown", "pop ad 3 closed"), popLog());
     }
 
     @Test
@@ -138,12 +144,8 @@ public class PopAdTest {
             PluginManager.getInstance().addPlugin(BANNERS);
             sAdded = true;
         }
-        PopAdConfig config = new PopAdConfig();
-        config.adConfig.posId = "pop-banner";
-        config.adConfig.adType = AdType.BANNER.value();
-        config.frequencyConfig.limit = 5;
         PopBannerAd banner = new PopBannerAd();
-        banner.start(config);
+        banner.start(config(new PopAdConfig(), "pop-banner", AdType.BANNER, 2));
         new TimeTrigger(1000).addObserver(banner);
         int requests = BANNERS.requests;
 
@@ -165,6 +167,7 @@ public class PopAdTest {
         tick();
         AdTypeMonitor.getInstance().setAdTypeStatus(AdType.INSERT, 0);
         assertEquals(requests + 2, BANNERS.requests);
+        assertTrue(banner.canStop());
 
         assertEquals(1, BANNERS.container.getChildCount());
         assertEquals("ad " + (requests + 2), ((TextView) BANNERS.container.getChildAt(0)).getText().toString());
