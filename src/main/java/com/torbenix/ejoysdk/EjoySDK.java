@@ -94,7 +94,7 @@ public class EjoySDK {
         if (SDKProxy.getInstance().getSDKAdatper(ChannelSDKAdapter.CHANNEL) == null) {
             SDKProxy.getInstance().setSDKAdapter(ChannelSDKAdapter.CHANNEL, new ChannelSDKAdapter());
         }
-        SDKProxy.getInstance().init(sdk.appCtx, new SDKProxy.Listener() {
+        SDKProxy.getInstance().init(new SDKProxy.Listener() {
             @Override
             public void onUnisdkEvent(String channel, String type, JSONObject params, byte[] chunk) {
                 call.onUnisdkEvent(channel, type, params, chunk);

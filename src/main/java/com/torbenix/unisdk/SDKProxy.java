@@ -1,10 +1,8 @@
 package com.torbenix.unisdk;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.torbenix.ejoysdk.utils.EjoyUtils;
 import com.torbenix.ejoysdk.utils.JsonUtil;
 import com.torbenix.ejoysdk.utils.LogUtil;
 
@@ -25,7 +23,6 @@ public class SDKProxy {
 
     private final Map<String, SDKProxyInterface> adapters = new LinkedHashMap<>();
     private Listener listener;
-    private Context appCtx;
 
     /** Names of the app meta-data read by getConfig. */
     public static class SDKMetaConfig {
@@ -43,8 +40,7 @@ public class SDKProxy {
         return INSTANCE;
     }
 
-    public void init(Context ctx, Listener listener) {
-        this.appCtx = ctx.getApplicationContext();
+    public void init(Listener listener) {
         this.listener = listener;
     }
 
@@ -113,14 +109,9 @@ public class SDKProxy {
 
     /** A string of the app's meta-data, "" when absent. */
     public String getConfig(String key) {
-        try {
-            ApplicationInfo info = appCtx.getPackageManager().getApplicationInfo(appCtx.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle meta = info.metaData;
-            Object value = meta != null ? meta.get(key) : null;
-            return value != null ? value.toString() : "";
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        Bundle meta = EjoyUtils.metaData();
+        Object value = meta != null ? meta.get(key) : null;
+        return value != null ? value.toString() : "";
     }
 
     public void onUnisdkEvent(String channel, String type, JSONObject params, byte[] chunk) {

@@ -31,6 +31,7 @@ public class EjoyLog {
     private static File current;
     private static Writer writer;
     private static int maxFiles;
+    private static final SimpleDateFormat LINE_TIME = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
 
     public static void init(Context ctx) {
         ejoysdkDebuggable = (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
@@ -50,7 +51,7 @@ public class EjoyLog {
             return;
         }
         try {
-            writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + level + "/" + tag + ": " + msg + "\n");
+            writer.write(LINE_TIME.format(new Date()) + " " + level + "/" + tag + ": " + msg + "\n");
         } catch (IOException ignored) {
         }
     }

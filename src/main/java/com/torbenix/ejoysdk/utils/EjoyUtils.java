@@ -277,16 +277,22 @@ public class EjoyUtils {
     /** {"key"}: {"value": the app's manifest meta-data under key}, {} when there is none. */
     public static JSONObject getMetaData(JSONObject j) {
         JSONObject r = new JSONObject();
-        try {
-            Bundle meta = appCtx().getPackageManager()
-                    .getApplicationInfo(appCtx().getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (meta != null) {
-                JsonUtil.pubObject(r, "value", JSONObject.wrap(meta.get(j.optString("key"))));
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.e("EjoyUtils", e.getMessage());
+        Bundle meta = metaData();
+        if (meta != null) {
+            JsonUtil.pubObject(r, "value", JSONObject.wrap(meta.get(j.optString("key"))));
         }
         return r;
+    }
+
+    /** The app's manifest meta-data, or null. */
+    public static Bundle metaData() {
+        try {
+            return appCtx().getPackageManager()
+                    .getApplicationInfo(appCtx().getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtil.e("EjoyUtils", e.getMessage());
+            return null;
+        }
     }
 
     /** {"path"}: makes the directory and its parents; succ when it is there. */
