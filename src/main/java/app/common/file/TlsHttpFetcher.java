@@ -86,6 +86,9 @@ public class TlsHttpFetcher {
                 conn.connect();
             } else {
                 conn.setDoOutput(true);
+                if (postData != null) {
+                    conn.getOutputStream().write(postData);
+                }
             }
 
             if (conn.getResponseCode() != 200) {

@@ -34,6 +34,30 @@ public class TlsHttpFetcherTest {
     }
 
     @Test
+    public void postSendsTheCallersData() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        StringBuilder received = new StringBuilder();
+        Thread t = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                int length = 0;
+                for (String line; !(line = r.readLine()).isEmpty(); ) {
+                    if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                    if (line.startsWith("POST ")) received.append(line, 0, 13);
+                }
+                for (int i = 0; i < length; i++) received.append((char) r.read());
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+            } catch (Exception ignored) { }
+        });
+        t.start();
+        assertTrue(TlsHttpFetcher.download("http://127.0.0.1:" + server.getLocalPort() + "/submit", "POST",
+                new ByteArrayOutputStream(), "score=4410&name=ria".getBytes()));
+        t.join();
+        assertEquals("POST /submit score=4410&name=ria", received.toString());
+        server.close();
+    }
+
+    @Test
     public void refusedOrBadRequestsGiveFalse() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();

@@ -189,11 +189,11 @@ public class ChannelSdk extends BaseChannelImpl {
                     if (rtnCode == 7401 || rtnCode == 7400) {
                         channelExitSuccess();
                     } else {
-                        publish(20002, errMsg + rtnCode);
+                        channelInitFailed(errMsg + rtnCode);
                     }
                 } else {
                     String errMsg = e.getMessage();
-                    publish(20002, errMsg);
+                    channelInitFailed(errMsg);
                 }
             }
         });

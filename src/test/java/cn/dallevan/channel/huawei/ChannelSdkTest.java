@@ -203,11 +203,15 @@ public class ChannelSdkTest {
         fresh();
         JosAppsClient.initError = api(7000);
         init();
-        assertEquals(Arrays.asList("20002 m70007000"), game.heard);
+        JosAppsClient.initError = null;
+        init(); // same SDK: the failure set it back to NO_INIT
+        assertEquals(Arrays.asList("20002 m70007000", "20001"), game.heard);
         fresh();
         JosAppsClient.initError = new IllegalStateException("down");
         init();
-        assertEquals(Arrays.asList("20002 down"), game.heard);
+        JosAppsClient.initError = null;
+        init();
+        assertEquals(Arrays.asList("20002 down", "20001"), game.heard);
     }
 
     @Test
