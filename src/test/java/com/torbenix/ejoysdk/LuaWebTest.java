@@ -118,6 +118,15 @@ public class LuaWebTest {
     }
 
     @Test
+    public void localPageGetsNoUniversalAccess() {
+        BrowserWebView wv = open("file:///android_asset/a.html");
+        assertEquals("file:///android_asset/a.html", wv.getUrl());
+        assertFalse(wv.getSettings().getAllowUniversalAccessFromFileURLs());
+        LuaCall.invoke("WEBVIEW_CLOSE", "{}", null);
+        idle();
+    }
+
+    @Test
     public void hideAndCloseEventsReachLua() throws Exception {
         String url = "https://example.com/p";
         BrowserWebView wv = open(url);

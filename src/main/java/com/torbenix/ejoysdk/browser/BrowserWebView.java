@@ -365,7 +365,7 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
 	public void loadUrl(String url) {
 		if (url.startsWith("file://") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			WebSettings settings = getSettings();
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 			settings.setAllowContentAccess(true);
 			settings.setAllowFileAccess(true);
 		}
@@ -493,7 +493,6 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
 			@SuppressLint("NewApi")
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				hasError = true;
 				String url = request.getUrl().toString();
 				if (option.statError && resources.remove(url)) {
 					stat.statResource(view.getUrl(), url, error.getErrorCode(), error.getDescription().toString());
@@ -505,15 +504,16 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
 					}
 				}
 
+				hasError = true;
 				setBackgroundColor(Color.WHITE);
 				for (onPageStatusChangeListener changeListener : onPageStatusChangeListeners) {
-					changeListener.onError(request.toString());
+					changeListener.onError(url);
 				}
 			}
 			@SuppressLint("NewApi")
 			@Override
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-				hasError = true;
+				hasError |= request.isForMainFrame();
 				String url = request.getUrl().toString();
 				if (option.statError && resources.remove(url)) {
 					stat.statResource(view.getUrl(), url, errorResponse.getStatusCode(), errorResponse.getReasonPhrase());
