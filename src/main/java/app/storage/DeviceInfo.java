@@ -100,7 +100,7 @@ public class DeviceInfo {
         String message = StringDecoder.decode("") + type;
         if (type == 1) {
             DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
-            List<String> details = launcherAppDetails;
+            List<String> details = Collections.synchronizedList(new ArrayList());
             StringDecoder.decode("");
             StringDecoder.decode("");
             details.clear();
@@ -122,7 +122,7 @@ public class DeviceInfo {
                 DebugLog.error(StringDecoder.decode(""), StringDecoder.decode("") + e.getMessage());
             }
             launcherAppDetails = details;
-            List<String> names = launcherPackageNames;
+            List<String> names = Collections.synchronizedList(new ArrayList());
             StringDecoder.decode("");
             StringDecoder.decode("");
             names.clear();
@@ -142,7 +142,7 @@ public class DeviceInfo {
             launcherPackageNames = names;
         } else if (type == 0) {
             DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
-            List<String> details = installedAppDetails;
+            List<String> details = Collections.synchronizedList(new ArrayList());
             StringDecoder.decode("");
             StringDecoder.decode("");
             details.clear();
@@ -158,7 +158,7 @@ public class DeviceInfo {
                 DebugLog.error(StringDecoder.decode(""), StringDecoder.decode("") + e.getMessage());
             }
             installedAppDetails = details;
-            List<String> names = installedPackageNames;
+            List<String> names = Collections.synchronizedList(new ArrayList());
             StringDecoder.decode("");
             StringDecoder.decode("");
             names.clear();

@@ -248,10 +248,11 @@ public class RootChecker {
 	 */
 	public static boolean hasMountIssue() {
 		String[] lines = null;
+		Process process = null;
 		try {
-			InputStream inputStream = Runtime.getRuntime()
-					.exec((StringDecoder.decode("")))
-					.getInputStream();
+			process = Runtime.getRuntime()
+					.exec((StringDecoder.decode("")));
+			InputStream inputStream = process.getInputStream();
 			if (inputStream != null) {
 				String res = new Scanner(inputStream).useDelimiter(
 						StringDecoder.decode(""))
@@ -263,6 +264,10 @@ public class RootChecker {
 			e.printStackTrace();
 		} catch (NoSuchElementException e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		if (lines == null) {

@@ -98,7 +98,7 @@ public class WuaInfoThread extends Thread {
 		// 最后put进hashmap中,添加了deviceId和加密信息
 		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put(infoKey, StringDecoder.decode(""));
-		map.put(extraKey, deviceIdString);
+		map.put(extraKey, extraString);
 		map.put(deviceIdKey, DeviceInfo.getDeviceIdValue());
 		map.put(encodedInfoKey, encodedInfo);
 		

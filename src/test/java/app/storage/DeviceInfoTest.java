@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +57,13 @@ public class DeviceInfoTest {
     public void packageNamesStayCachedUntilRefreshAsync() throws Exception {
         addLauncherApp("a.one");
         DeviceInfo.resetFlags();
-        assertEquals(Arrays.asList("a.one"), DeviceInfo.getPackageNames(context));
+        List<String> held = DeviceInfo.getPackageNames(context);
+        assertEquals(Arrays.asList("a.one"), held);
         addLauncherApp("a.two");
         assertEquals(Arrays.asList("a.one"), DeviceInfo.getPackageNames(context));
         DeviceInfo.refreshAsync();
         for (int i = 0; i < 500 && !DeviceInfo.isFlagEnabled(0); i++) Thread.sleep(10);
         assertEquals(Arrays.asList("a.one", "a.two"), DeviceInfo.getPackageNames(context));
+        assertEquals(Arrays.asList("a.one"), held); // a reload leaves a list already handed out alone
     }
 }
