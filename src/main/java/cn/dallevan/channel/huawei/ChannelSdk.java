@@ -993,10 +993,10 @@ public class ChannelSdk extends BaseChannelImpl {
                 case OrderStatusCode.ORDER_STATE_SUCCESS:
                     // The order id is read before the async delivery, so the success report uses
                     // the id of the order being delivered at this moment.
-                    final String orderId = mPayParams.get("dsOrderId", "");
+                    final String orderId = mPayParams == null ? "" : mPayParams.get("dsOrderId", "");
 
                     // 上报购买事件
-                    int huaweiAmount = mPayParams.get("amount", 0);
+                    int huaweiAmount = mPayParams == null ? 0 : mPayParams.get("amount", 0);
                     uploadHMSPurchaseEvent(huaweiAmount);
 
                     final String inAppPurchaseData = purchaseIntentResult.getInAppPurchaseData();
@@ -1008,6 +1008,10 @@ public class ChannelSdk extends BaseChannelImpl {
                         public void onSucc(Object result) {
                             // 发货成功，支付成功
                             LogHelper.d(TAG, "deliverProduct succ, now notify channelPaySuccess");
+                            if (mPayParams == null) {
+                                LogHelper.w(TAG, "deliverProduct succ, payparams is null!");
+                                return;
+                            }
                             channelPaySuccess(mPayParams, orderId);
                         }
 
@@ -1035,16 +1039,21 @@ public class ChannelSdk extends BaseChannelImpl {
         LogHelper.d(TAG, "upload hms register event, playerid >> " + data.mPlayerId);
 
         // The user id is set before the event, so the register event is attributed to this player.
-        mHAInstance.setUserId(data.mPlayerId);
-        Bundle bundle = new Bundle();
-        bundle.putString("$UserID", data.mPlayerId);
-        mHAInstance.onEvent("$RegisterAccount", bundle);
+        if (mHAInstance != null) {
+            mHAInstance.setUserId(data.mPlayerId);
+            Bundle bundle = new Bundle();
+            bundle.putString("$UserID", data.mPlayerId);
+            mHAInstance.onEvent("$RegisterAccount", bundle);
+        }
 
         commitRegisterToJF(data.mPlayerId);
     }
 
     private void uploadHMSPurchaseEvent(int amount) {
         LogHelper.d(TAG, "upload hms purchase event, amount >> " + amount);
+        if (mHAInstance == null) {
+            return;
+        }
 
         Bundle bundle = new Bundle();
         bundle.putInt("$Price", amount);

@@ -24,6 +24,7 @@ import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.utils.pref.Prefs;
 import cn.dallevan.base.utils.zipcomment.ZipPackInfoHelper;
 
+import com.huawei.hms.analytics.HiAnalytics;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
@@ -111,6 +112,7 @@ public class ChannelSdkTest {
         PlayersClientImpl.extraInfo = null;
         PlayersClientImpl.events.clear();
         JosAppsClient.initError = null;
+        HiAnalytics.initError = null;
         BuoyClient.shown = false;
         IapClient.ownedPages.clear();
         IapClient.pageTokens.clear();
@@ -285,6 +287,22 @@ public class ChannelSdkTest {
         assertEquals("20008 订单:o1支付成功{\"version\":\"6.1.0.300\"}", waitFor("20008"));
         assertTrue(server.bodies.get(0).contains("\"inAppDataSignature\":\"sig\""));
         assertEquals(Arrays.asList("t1"), IapClient.consumed);
+    }
+
+    @Test
+    public void lostAnalyticsOrPayParamsStillDeliver() throws Exception {
+        startServer();
+        HiAnalytics.initError = new IllegalStateException("no analytics");
+        init();
+        // a result with no pay params, as after the process was recreated on the payment page
+        sdk.onActivityResult(act, 3001, Activity.RESULT_OK, paid("t0"));
+        for (int i = 0; i < 250 && IapClient.consumed.isEmpty(); i++, Thread.sleep(20)) idle();
+        assertEquals(Arrays.asList("t0"), IapClient.consumed);
+        assertTrue(login(null).startsWith("20003"));
+        sdk.pay(act, order());
+        idle();
+        sdk.onActivityResult(act, 3001, Activity.RESULT_OK, paid("t1"));
+        assertEquals("20008 订单:o1支付成功{\"version\":\"6.1.0.300\"}", waitFor("20008"));
     }
 
     @Test
