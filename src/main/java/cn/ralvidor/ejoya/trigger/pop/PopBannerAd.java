@@ -112,7 +112,7 @@ public class PopBannerAd implements IAdController<PopAdConfig>, TimeTrigger.Obse
                                         ViewGroup container = (ViewGroup) mPopAdContainer.getContentView();
                                         int childCount = container.getChildCount();
                                         if (childCount > 1) {
-                                            for (int i = 0; i < childCount - 1; i++) {
+                                            for (int i = childCount - 2; i >= 0; i--) {
                                                 View child = container.getChildAt(i);
                                                 if (child != null && child.getParent() instanceof ViewGroup) {
                                                     ((ViewGroup) child.getParent()).removeView(child);

@@ -75,14 +75,15 @@ public class HuaweiVideo extends RewardAdLoadListener
         this.mProperties = ngaVideoProperties;
         mRewardAdId = NGAPropertiesExtra.extract(ngaVideoProperties).getSlotId();
         Activity activity = ngaVideoProperties.getActivity();
-        // An exception while creating or loading is only printed; no error event is reported, so
-        // the listener gets no callback for this request.
+        // An exception while creating or loading is reported as a load failure (8902).
         try {
             mRewardAd = new RewardAd(activity, mRewardAdId);
             // 加载激励广告
             mRewardAd.loadAd(new AdParam.Builder().build(), this);
         } catch (Exception e) {
             e.printStackTrace();
+            release();
+            EventHelper.onError(mProperties, 8902, e.toString());
         }
     }
 
