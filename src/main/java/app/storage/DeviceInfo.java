@@ -103,7 +103,6 @@ public class DeviceInfo {
             List<String> details = Collections.synchronizedList(new ArrayList());
             StringDecoder.decode("");
             StringDecoder.decode("");
-            details.clear();
             Intent intent = new Intent(StringDecoder.decode(""));
             try {
                 PackageManager packageManager = context.getPackageManager();
@@ -125,7 +124,6 @@ public class DeviceInfo {
             List<String> names = Collections.synchronizedList(new ArrayList());
             StringDecoder.decode("");
             StringDecoder.decode("");
-            names.clear();
             Intent namesIntent = new Intent(StringDecoder.decode(""));
             try {
                 PackageManager packageManager = context.getPackageManager();
@@ -145,7 +143,6 @@ public class DeviceInfo {
             List<String> details = Collections.synchronizedList(new ArrayList());
             StringDecoder.decode("");
             StringDecoder.decode("");
-            details.clear();
             try {
                 for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(1152)) {
                     if ((info.flags & 1) == 1) {
@@ -161,7 +158,6 @@ public class DeviceInfo {
             List<String> names = Collections.synchronizedList(new ArrayList());
             StringDecoder.decode("");
             StringDecoder.decode("");
-            names.clear();
             try {
                 for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(1152)) {
                     if ((info.flags & 1) == 1) {
