@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import javax.net.ssl.SSLContext;
 
-/** The collector's jobs C1 to C4. */
+/** The collector: the root checks, the WUA info, the device info and the TLS fetcher. */
 public class CollectorPart {
 
     public static void run(Activity a, StringBuilder out) throws Exception {
@@ -23,16 +23,16 @@ public class CollectorPart {
         } catch (IllegalArgumentException e) { // the hidden mount command is empty
             rooted = e.toString();
         }
-        out.append("C1 rooted=" + rooted + " binary=" + RootChecker.hasRootBinaryIn("su")
+        out.append("root: rooted=" + rooted + " binary=" + RootChecker.hasRootBinaryIn("su")
                 + " package=" + RootChecker.hasRootPackage(null) + " process=" + RootChecker.hasRootProcess());
 
         HashMap<String, String> wua = new HashMap<>();
         WuaInfoThread thread = new WuaInfoThread(wua::putAll);
         thread.start();
         thread.join(10000);
-        out.append("\nC2 WUA info=" + wua);
+        out.append("\nwua: info=" + wua);
 
-        out.append("\nC3 uid=" + DeviceInfo.getUid(a) + " version=" + DeviceInfo.getVersionName(a) + " abi=" + DeviceInfo.getAbi(a)
+        out.append("\ndevice: uid=" + DeviceInfo.getUid(a) + " version=" + DeviceInfo.getVersionName(a) + " abi=" + DeviceInfo.getAbi(a)
                 + " sigHash=" + DeviceInfo.getSignatureHash(a, "SHA-256") + " cert=" + DeviceInfo.getSignatureCertificate(a)
                 + " apps=" + DeviceInfo.getAppList(a, 0) + " names=" + DeviceInfo.getPackageNames(a)
                 + " prop=" + DeviceInfo.getProperty("ro.product.model", "-") + " meta=" + DeviceInfo.getMetaValue(a, a.getPackageName())
@@ -54,12 +54,12 @@ public class CollectorPart {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         boolean ok = TlsHttpFetcher.download(url, "GET", body, null);
         String path = new File(a.getCacheDir(), "f.bin").getPath();
-        out.append("\nC4 download=" + ok + " body=" + body + " downloadToFile=" + TlsHttpFetcher.downloadToFile(url, path));
+        out.append("\nfetch: download=" + ok + " body=" + body + " downloadToFile=" + TlsHttpFetcher.downloadToFile(url, path));
         try {
             new TlsHttpFetcher.CompatSslSocketFactory(SSLContext.getDefault().getSocketFactory())
                     .createSocket("127.0.0.1", server.getLocalPort());
         } catch (IllegalStateException e) {
-            out.append("\nC4 CompatSslSocketFactory: " + e.getCause());
+            out.append("\nfetch: CompatSslSocketFactory: " + e.getCause());
         }
         server.close();
         System.out.println(out.append('\n'));

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The host's part: plays the game under Robolectric. It builds the game's Activity, starts each part of the
- * SDK as the program starts it and prints what its jobs give back. Run it with the README's example command.
+ * SDK as the program starts it and prints what its calls give back. Run it with the README's example command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
