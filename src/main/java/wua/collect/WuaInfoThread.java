@@ -50,8 +50,8 @@ public class WuaInfoThread extends Thread {
 		
 		String encodedInfo = ""; // Base64编码字符串  
 		String originalInfo = ""; 
-		byte[] bs0 = null; // 原始字节内容  
-		byte[] bs1 = null; // gsdb加密内容  
+		byte[] rawBytes = null; // 原始字节内容  
+		byte[] gsdbBytes = null; // gsdb加密内容  
 	
 		if (listener == null) {
 			return;
@@ -70,16 +70,16 @@ public class WuaInfoThread extends Thread {
 		try {
 
 			if (Flags.gsdbEnabled) {
-				bs1 = DataCollector.gsdb(originalInfo, deviceIdString,extraString);
+				gsdbBytes = DataCollector.gsdb(originalInfo, deviceIdString,extraString);
 			}
 		} catch (Throwable e) {			
 			e.printStackTrace();
 		}
 		
 		//如果gsdb加密没有结果，改用原始字节  
-		if (bs1 == null) {
+		if (gsdbBytes == null) {
 			try {			
-				bs0 = originalInfo.getBytes(StringDecoder
+				rawBytes = originalInfo.getBytes(StringDecoder
 						.decode(""));
 			} catch (UnsupportedEncodingException e) {	
 					e.printStackTrace();			
@@ -87,11 +87,11 @@ public class WuaInfoThread extends Thread {
 		}
 		
 		// Base64编码
-		if  (bs1 != null && bs1.length > 0 ) {
-			encodedInfo =	Base64.encodeToString(bs1,Base64.NO_WRAP);		
+		if  (gsdbBytes != null && gsdbBytes.length > 0 ) {
+			encodedInfo =	Base64.encodeToString(gsdbBytes,Base64.NO_WRAP);		
 				
-		} else if (bs0 != null && bs0.length > 0){
-			encodedInfo =	Base64.encodeToString(bs0,Base64.NO_WRAP);
+		} else if (rawBytes != null && rawBytes.length > 0){
+			encodedInfo =	Base64.encodeToString(rawBytes,Base64.NO_WRAP);
 			
 		}
 				
