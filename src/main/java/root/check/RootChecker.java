@@ -92,11 +92,11 @@ public class RootChecker {
 		}
 
 		// Check if root system files exist
-		String[] strs = StringTable.keys;
-		int arrayLength = strs.length;
+		String[] systemFiles = StringTable.keys;
+		int arrayLength = systemFiles.length;
 		boolean found = false;
 		for (int i = 0; i < arrayLength; i++) {
-			String file = strs[i];
+			String file = systemFiles[i];
 			
 			boolean exists = (new File(file).exists());
 			StringDecoder.decode("");
@@ -196,8 +196,8 @@ public class RootChecker {
 	public static boolean hasRootPackage(String[] aRootPackages) {
 
 		String[] packages = StringTable.entries;
-		HashSet<String> v = new HashSet<String>();
-		v.addAll(Arrays.asList(packages));
+		HashSet<String> rootPackages = new HashSet<String>();
+		rootPackages.addAll(Arrays.asList(packages));
 
 		context.getPackageManager();
 		List<String> pkgLs = SystemInfo.getPackageList(context, Dispatcher.getPackageFlags());
@@ -207,9 +207,9 @@ public class RootChecker {
 			while (it.hasNext()) {
 				String item = String.valueOf(it.next());
 				String delim = StringDecoder.decode("");
-				String[] strs = item.split(delim);
-				if (strs != null && strs.length > 0) {
-					if (v.contains(strs[0])) {
+				String[] parts = item.split(delim);
+				if (parts != null && parts.length > 0) {
+					if (rootPackages.contains(parts[0])) {
 						return true;
 					}
 				}
@@ -227,18 +227,18 @@ public class RootChecker {
 	 * @return true if the specific binary is found, otherwise false.
 	 */
 	public static boolean hasRootBinaryIn(String fileName) {
-		String[] strs = StringTable.names;
-		boolean whiteSU = false;
+		String[] dirs = StringTable.names;
+		boolean found = false;
 		File f = null;
 		int i = 0;
-		while (strs.length > i) {
-			String pathStr = strs[i++] + fileName;
-			f = new File(strs[i - 1], fileName);
+		while (dirs.length > i) {
+			String pathStr = dirs[i++] + fileName;
+			f = new File(dirs[i - 1], fileName);
 			if (f != null && f.exists()) {
-				whiteSU = true;
+				found = true;
 			}
 		}
-		return whiteSU;
+		return found;
 	}
 
 	/**
