@@ -261,11 +261,11 @@ public class DeviceInfo {
                 loadSignatures(context);
                 setFlag(2, false);
             }
-            byte[] toByteArray = (signatures == null || signatures.length <= 0) ? null : signatures[0].toByteArray();
+            byte[] encoded = (signatures == null || signatures.length <= 0) ? null : signatures[0].toByteArray();
             x509Certificate = null;
-            if (toByteArray != null) {
+            if (encoded != null) {
                 try {
-                    x509Certificate = (X509Certificate) CertificateFactory.getInstance(StringDecoder.decode("")).generateCertificate(new ByteArrayInputStream(toByteArray));
+                    x509Certificate = (X509Certificate) CertificateFactory.getInstance(StringDecoder.decode("")).generateCertificate(new ByteArrayInputStream(encoded));
                 } catch (Throwable unused) {
                 }
             }
@@ -379,11 +379,11 @@ public class DeviceInfo {
         }
     }
 
-    public static String toHex(byte[] bArr) {
+    public static String toHex(byte[] bytes) {
         char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
-        char[] chars = new char[bArr.length * 2];
-        for (int i = 0; i < bArr.length; i++) {
-            int value = bArr[i] & 255;
+        char[] chars = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int value = bytes[i] & 255;
             int index = i * 2;
             chars[index] = hexDigits[value >>> 4];
             chars[index + 1] = hexDigits[value & 15];
@@ -404,9 +404,9 @@ public class DeviceInfo {
             Signature[] current = signatures;
             if (current != null && current.length > 0) {
                 try {
-                    MessageDigest instance = MessageDigest.getInstance(algorithm);
-                    instance.update(signatures[0].toByteArray());
-                    hash = toHex(instance.digest());
+                    MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+                    messageDigest.update(signatures[0].toByteArray());
+                    hash = toHex(messageDigest.digest());
                 } catch (Throwable unused) {
                 }
             }
