@@ -75,9 +75,7 @@ public class DeviceInfo {
         } else if (TextUtils.isEmpty(abi = Build.CPU_ABI)) {
             abi = Build.CPU_ABI2;
         }
-        String message = StringDecoder.decode("");
-        Object[] args = {abi};
-        Logger.log(3, Logger.TAG, message, args);
+        Logger.log(3, Logger.TAG, StringDecoder.decode(""), abi);
         return abi;
     }
 
@@ -317,7 +315,7 @@ public class DeviceInfo {
     }
 
     public static boolean isFlagEnabled(int type) {
-        Boolean bool = (Boolean) refreshFlags.get(Integer.valueOf(type));
+        Boolean bool = refreshFlags.get(Integer.valueOf(type));
         if (bool == null) {
             return true;
         }
