@@ -63,7 +63,7 @@ public class DeviceInfo {
         if (context == null) {
             return "";
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 abi = (String) AppUtils.getFieldValue(context.getApplicationInfo(), StringDecoder.decode(""));
             } catch (Exception e) {
@@ -75,7 +75,7 @@ public class DeviceInfo {
         } else if (TextUtils.isEmpty(abi = Build.CPU_ABI)) {
             abi = Build.CPU_ABI2;
         }
-        Logger.log(3, Logger.TAG, StringDecoder.decode(""), abi);
+        Logger.log(Log.DEBUG, Logger.TAG, StringDecoder.decode(""), abi);
         return abi;
     }
 
@@ -143,7 +143,7 @@ public class DeviceInfo {
             StringDecoder.decode("");
             try {
                 for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(1152)) {
-                    if ((info.flags & 1) == 1) {
+                    if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                         details.add(info.packageName + StringDecoder.decode("") + info.sourceDir + StringDecoder.decode(""));
                         continue;
                     }
@@ -158,7 +158,7 @@ public class DeviceInfo {
             StringDecoder.decode("");
             try {
                 for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(1152)) {
-                    if ((info.flags & 1) == 1) {
+                    if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                         names.add(info.packageName);
                         continue;
                     }
@@ -180,7 +180,7 @@ public class DeviceInfo {
             }
             if (isFlagEnabled(4) && CollectorHelper.isEnabled()) {
                 try {
-                    uid = String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).uid);
+                    uid = String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).uid);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
@@ -240,10 +240,10 @@ public class DeviceInfo {
     }
 
     public static boolean hasWifiPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (context == null || context.checkSelfPermission(StringDecoder.decode("")) != 0) {
+        if (context == null || context.checkSelfPermission(StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
@@ -273,10 +273,10 @@ public class DeviceInfo {
 
     public static void loadSignatures(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
-                signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 134217728).signingInfo.getApkContentsSigners();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.getApkContentsSigners();
             } else {
-                signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+                signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             }
         } catch (Throwable unused) {
         }
@@ -285,8 +285,8 @@ public class DeviceInfo {
     public static void loadSsid(Context context) {
         if (hasWifiPermission(context)) {
             int sdkInt = Build.VERSION.SDK_INT;
-            if (sdkInt > 26 && sdkInt < 28) {
-                if (sdkInt == 27) {
+            if (sdkInt > Build.VERSION_CODES.O && sdkInt < Build.VERSION_CODES.P) {
+                if (sdkInt == Build.VERSION_CODES.O_MR1) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(StringDecoder.decode(""));
                     assert connectivityManager != null;
                     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -304,7 +304,7 @@ public class DeviceInfo {
                 String message = StringDecoder.decode("") + connectionInfo.getSSID();
                 String currentSsid = connectionInfo.getSSID();
                 // Strip the surrounding quotes reported since API 17.
-                ssid = sdkInt >= 17 && currentSsid.startsWith(StringDecoder.decode("")) && currentSsid.endsWith(StringDecoder.decode(""))
+                ssid = sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1 && currentSsid.startsWith(StringDecoder.decode("")) && currentSsid.endsWith(StringDecoder.decode(""))
                         ? currentSsid.substring(1, currentSsid.length() - 1) : currentSsid;
             }
         }
@@ -341,7 +341,7 @@ public class DeviceInfo {
 
     public static void loadMetaValue(Context context, String packageName) {
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (applicationInfo == null) {
                 StringDecoder.decode("");
                 StringDecoder.decode("");
