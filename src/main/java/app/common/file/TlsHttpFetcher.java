@@ -135,7 +135,7 @@ public class TlsHttpFetcher {
             }
             final X509TrustManager defaultTrustF = defaultTrust;
             // Delegates all checks to the platform's default trust manager.
-            X509TrustManager greatTrust = new X509TrustManager() {
+            X509TrustManager delegatingTrust = new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                     defaultTrustF.checkClientTrusted(chain, authType);
@@ -153,7 +153,7 @@ public class TlsHttpFetcher {
                     return defaultTrustF.getAcceptedIssuers();
                 }
             };
-            sslContext.init(null, new TrustManager[]{greatTrust}, null);
+            sslContext.init(null, new TrustManager[]{delegatingTrust}, null);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.logError(logTag, StringDecoder.decode(""));
@@ -502,9 +502,9 @@ public class TlsHttpFetcher {
                     super.setEnabledProtocols(supportedProtocolList.toArray(new String[supportedProtocolList.size()]));
                     List<String> supportedCipherSuiteList = new ArrayList<>(10);
                     Pattern cipherSuiteFilter = Pattern.compile(StringDecoder.decode(""));
-                    for (String str : delegate.getSupportedCipherSuites()) {
-                        if (!cipherSuiteFilter.matcher(str).matches()) {
-                            supportedCipherSuiteList.add(str);
+                    for (String cipherSuite : delegate.getSupportedCipherSuites()) {
+                        if (!cipherSuiteFilter.matcher(cipherSuite).matches()) {
+                            supportedCipherSuiteList.add(cipherSuite);
                         }
                     }
                     super.setEnabledCipherSuites(supportedCipherSuiteList.toArray(new String[supportedCipherSuiteList.size()]));
@@ -515,9 +515,9 @@ public class TlsHttpFetcher {
                     super.setEnabledProtocols(enabledProtocolList.toArray(new String[enabledProtocolList.size()]));
                     List<String> enabledCipherSuiteList = new ArrayList<>(10);
                     Pattern cipherSuiteFilter = Pattern.compile(StringDecoder.decode(""));
-                    for (String str : delegate.getEnabledCipherSuites()) {
-                        if (!cipherSuiteFilter.matcher(str).matches()) {
-                            enabledCipherSuiteList.add(str);
+                    for (String cipherSuite : delegate.getEnabledCipherSuites()) {
+                        if (!cipherSuiteFilter.matcher(cipherSuite).matches()) {
+                            enabledCipherSuiteList.add(cipherSuite);
                         }
                     }
                     setEnabledCipherSuites(enabledCipherSuiteList.toArray(new String[enabledCipherSuiteList.size()]));
