@@ -61,8 +61,7 @@ public class TlsHttpFetcher {
         HttpURLConnection conn = null;
         InputStream in = null;
         try {
-            URL obj = new URL(url);
-            conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setInstanceFollowRedirects(false);
             conn.setRequestProperty(StringDecoder.decode(""), StringDecoder.decode(""));
             conn.setUseCaches(false);
