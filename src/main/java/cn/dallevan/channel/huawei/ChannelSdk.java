@@ -166,7 +166,7 @@ public class ChannelSdk extends BaseChannelImpl {
                 }))
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void onSuccess(Void signInResult) {
+                    public void onSuccess(Void result) {
                         Log.d(TAG, "init success..");
                         // channelInitSuccess is reported before the follow-up work. A failure in
                         // initSuccessLast does not turn a successful init into a failure.
@@ -288,12 +288,12 @@ public class ChannelSdk extends BaseChannelImpl {
         }
 
         @Override
-        public void onMarketStoreError(int i) {
+        public void onMarketStoreError(int code) {
             LogHelper.d(TAG, "check update failed");
         }
 
         @Override
-        public void onUpdateStoreError(int i) {
+        public void onUpdateStoreError(int code) {
             LogHelper.d(TAG, "check update failed");
         }
 
