@@ -618,13 +618,13 @@ public class ChannelSdk extends BaseChannelImpl {
                     });
     }
 
-    private void handleGameAntiInfoFailed(InnerCallback<CheckLoginEx> callback, CheckLoginEx mLoginEx, int errCode, String errMsg) {
+    private void handleGameAntiInfoFailed(InnerCallback<CheckLoginEx> callback, CheckLoginEx loginEx, int errCode, String errMsg) {
         // On 7023 the login still succeeds with the player data already stored. realNameInfo is
-        // not touched here, so it keeps whatever value mLoginEx already holds.
+        // not touched here, so it keeps whatever value loginEx already holds.
         if (errCode == 7023) {
             LogHelper.d(TAG, "handleGameAntiInfoFailed It is recommended to check every 15 minutes.");
             if (callback != null) {
-                callback.onSucc(mLoginEx);
+                callback.onSucc(loginEx);
             }
             return;
         }
@@ -640,8 +640,8 @@ public class ChannelSdk extends BaseChannelImpl {
                 // For these codes the player is let in as an adult with completed real-name
                 // status. This only happens when a callback exists; with a null callback,
                 // realNameInfo is left as it was.
-                mLoginEx.realNameInfo = CheckLoginEx.RealNameInfo.ADULT_REALNAME_INFO;
-                callback.onSucc(mLoginEx);
+                loginEx.realNameInfo = CheckLoginEx.RealNameInfo.ADULT_REALNAME_INFO;
+                callback.onSucc(loginEx);
             }
             return;
         }
