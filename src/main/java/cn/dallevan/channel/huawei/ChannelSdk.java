@@ -809,9 +809,8 @@ public class ChannelSdk extends BaseChannelImpl {
      * A new params object is built on every call from the game default request.
      */
     public HuaweiIdAuthParams getHuaweiIdParams() {
-        HuaweiIdAuthParams huaweiIdAuthParams = new HuaweiIdAuthParamsHelper
+        return new HuaweiIdAuthParamsHelper
                 (HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME).createParams();
-        return huaweiIdAuthParams;
     }
 
     public void signInManual(final Activity activity) {
