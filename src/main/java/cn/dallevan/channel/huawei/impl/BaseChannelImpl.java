@@ -427,14 +427,13 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                     channelInitFailed("渠道参数screenType为空");
                     return ;
                 }
-                final SDKParams params = sdkParams;
                 UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // Reads mActivityRef when the task runs; any Throwable from
                             // channelInit reports init failure.
-                            channelInit(mActivityRef.get(), params, screenType);
+                            channelInit(mActivityRef.get(), sdkParams, screenType);
                         } catch (Throwable t) {
                             channelInitFailed("初始化失败:" + t.getMessage());
                         }
