@@ -36,11 +36,10 @@ public class ChannelEvent {
         sb.append("event:");
         sb.append(msg);
         if (sdkParams != null && !sdkParams.isEmpty()) {
-            for (Iterator iterator = sdkParams.iterator(); iterator.hasNext(); ) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                // The output looks like event:hw_query_error&error_code:-1&error_msg:x. Keys are
-                // cast to String, so a key of any other type throws ClassCastException.
-                sb.append("&").append((String) entry.getKey()).append(":").append(entry.getValue());
+            for (Iterator<Map.Entry<String, Object>> iterator = sdkParams.iterator(); iterator.hasNext(); ) {
+                Map.Entry<String, Object> entry = iterator.next();
+                // The output looks like event:hw_query_error&error_code:-1&error_msg:x.
+                sb.append("&").append(entry.getKey()).append(":").append(entry.getValue());
             }
         }
         // Every event is logged at error level, whatever its kind.
