@@ -64,18 +64,18 @@ import org.robolectric.shadows.ShadowToast;
 public class ChannelSdkTest {
     public static class Game extends BaseReceiver {
         final List<String> heard = new ArrayList<>();
-        @Subscribe(event = 20001) void a() { heard.add("20001"); }
-        @Subscribe(event = 20002) void b(String m) { heard.add("20002 " + m); }
-        @Subscribe(event = 20003) void c(SDKParams p) { heard.add("20003 " + p.get("objCheckLoginEx", "")); }
-        @Subscribe(event = 20004) void d(String m) { heard.add("20004 " + m); }
-        @Subscribe(event = 20005) void e(SDKParams p) { heard.add("20005"); }
-        @Subscribe(event = 20006) void f() { heard.add("20006"); }
-        @Subscribe(event = 20008) void g(SDKParams p) { heard.add("20008 " + p.get("paySuccMsg", "") + p.get("clientOrderEx", "")); }
-        @Subscribe(event = 20009) void h(SDKParams p) { heard.add("20009 " + p.get("payFailedMsg", "")); }
-        @Subscribe(event = 20010) void i(String api) { heard.add("20010 " + api); }
-        @Subscribe(event = 20011) void j(int code, String m) { heard.add("20011 " + code + m); }
-        @Subscribe(event = 20012) void k(SDKParams p) { heard.add("20012 " + (p.get("activityMain", null) != null)); }
-        @Subscribe(event = 20017) void l(SDKParams p) { heard.add("20017 " + p.get("durationMinPerDay", -1)); }
+        @Subscribe(event = 20001) void initSucc() { heard.add("20001"); }
+        @Subscribe(event = 20002) void initFailed(String m) { heard.add("20002 " + m); }
+        @Subscribe(event = 20003) void loginSucc(SDKParams p) { heard.add("20003 " + p.get("objCheckLoginEx", "")); }
+        @Subscribe(event = 20004) void loginFailed(String m) { heard.add("20004 " + m); }
+        @Subscribe(event = 20005) void logoutSucc(SDKParams p) { heard.add("20005"); }
+        @Subscribe(event = 20006) void exitSucc() { heard.add("20006"); }
+        @Subscribe(event = 20008) void paySucc(SDKParams p) { heard.add("20008 " + p.get("paySuccMsg", "") + p.get("clientOrderEx", "")); }
+        @Subscribe(event = 20009) void payFailed(SDKParams p) { heard.add("20009 " + p.get("payFailedMsg", "")); }
+        @Subscribe(event = 20010) void callSucc(String api) { heard.add("20010 " + api); }
+        @Subscribe(event = 20011) void callFailed(int code, String m) { heard.add("20011 " + code + m); }
+        @Subscribe(event = 20012) void exitRequested(SDKParams p) { heard.add("20012 " + (p.get("activityMain", null) != null)); }
+        @Subscribe(event = 20017) void playDuration(SDKParams p) { heard.add("20017 " + p.get("durationMinPerDay", -1)); }
     }
 
     public static class Market extends ContentProvider {
