@@ -43,8 +43,7 @@ public class AdPool {
         if (adControllers == null || adControllers.isEmpty()) {
             return null;
         }
-        NGAdController adController = adControllers.poll();
-        return adController;
+        return adControllers.poll();
     }
     
     public void showAd(String posId) {
