@@ -54,8 +54,7 @@ public class PopBannerAd implements IAdController<PopAdConfig>, TimeTrigger.Obse
     public boolean canStop() {
         // The result is negated, so canStop is true once the exposed count is no longer below the
         // frequency limit.
-        boolean isOverLimit = AdFrequencyModel.getInstance().isExposedCountLessThanLimit(TriggerType.POP, mAdConfig.adConfig.adType, mAdConfig.frequencyConfig);
-        return !isOverLimit;
+        return !AdFrequencyModel.getInstance().isExposedCountLessThanLimit(TriggerType.POP, mAdConfig.adConfig.adType, mAdConfig.frequencyConfig);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class PopInsertAd implements IAdController, TimeTrigger.Observer {
     @Override
     public boolean canStop() {
         // Negated, so canStop turns true once the exposed count has reached the frequency limit.
-        boolean isOverLimit = AdFrequencyModel.getInstance().isExposedCountLessThanLimit(TriggerType.POP, mAdConfig.adConfig.adType, mAdConfig.frequencyConfig);
-        return !isOverLimit;
+        return !AdFrequencyModel.getInstance().isExposedCountLessThanLimit(TriggerType.POP, mAdConfig.adConfig.adType, mAdConfig.frequencyConfig);
     }
 
     @Override

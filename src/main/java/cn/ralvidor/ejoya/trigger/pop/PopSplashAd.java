@@ -47,8 +47,7 @@ public class PopSplashAd implements IAdController, TimeTrigger.Observer {
     public boolean canStop() {
         // Negated, so canStop is true once the exposed count is no longer below the frequency
         // limit.
-        boolean isOverLimit = AdFrequencyModel.getInstance().isExposedCountLessThanLimit(TriggerType.POP, mAdConfig.adConfig.adType, mAdConfig.frequencyConfig);
-        return !isOverLimit;
+        return !AdFrequencyModel.getInstance().isExposedCountLessThanLimit(TriggerType.POP, mAdConfig.adConfig.adType, mAdConfig.frequencyConfig);
     }
     
     @Override
