@@ -98,14 +98,14 @@ public class PopBannerAd implements IAdController<PopAdConfig>, TimeTrigger.Obse
         mAdListenerAdapter = new TriggerAdListenerAdapter(
                 new PopAdListener(popAdConfig.adConfig.adType) {
                     @Override
-                    public <T extends NGAdController> void onReadyAd(final T t) {
-                        super.onReadyAd(t);
+                    public <T extends NGAdController> void onReadyAd(final T controller) {
+                        super.onReadyAd(controller);
                         // Showing and view cleanup are posted to the UI thread.
                         TaskExecutor.runTaskOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    t.showAd(null);
+                                    controller.showAd(null);
                                     // 只保留最新加入的广告视图
                                     if (mPopAdContainer.getContentView() != null) {
                                         ViewGroup container = (ViewGroup) mPopAdContainer.getContentView();

@@ -74,14 +74,14 @@ public class PopInsertAd implements IAdController, TimeTrigger.Observer {
         mAdListenerAdapter = new TriggerAdListenerAdapter(
                 new PopAdListener(triggerAdConfig.adConfig.adType) {
                     @Override
-                    public <T extends NGAdController> void onReadyAd(final T t) {
-                        super.onReadyAd(t);
+                    public <T extends NGAdController> void onReadyAd(final T controller) {
+                        super.onReadyAd(controller);
                         TaskExecutor.runTaskOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The ready ad is shown at once on the UI thread; closing needs no
                                 // extra handling here.
-                                t.showAd(null);
+                                controller.showAd(null);
                             }
                         });
                     }

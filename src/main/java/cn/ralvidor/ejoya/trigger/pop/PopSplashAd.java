@@ -76,14 +76,14 @@ public class PopSplashAd implements IAdController, TimeTrigger.Observer {
         mAdListenerAdapter = new TriggerAdListenerAdapter(
                 new PopAdListener(triggerAdConfig.adConfig.adType) {
                     @Override
-                    public <T extends NGAdController> void onReadyAd(final T t) {
-                        super.onReadyAd(t);
+                    public <T extends NGAdController> void onReadyAd(final T controller) {
+                        super.onReadyAd(controller);
                         TaskExecutor.runTaskOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The ready splash is shown immediately on the UI thread, with no
                                 // further view handling.
-                                t.showAd(null);
+                                controller.showAd(null);
                             }
                         });
                     }
