@@ -55,9 +55,9 @@ public class HuaweiVideo extends RewardAdLoadListener
     /**
      * Returns null both when the id is unknown and when its ad has already been collected.
      */
-    public static HuaweiVideo get(int counter) {
-        if (HW_VIDEO_POOL.get(counter) != null && HW_VIDEO_POOL.get(counter).get() != null) {
-            return HW_VIDEO_POOL.get(counter).get();
+    public static HuaweiVideo get(int id) {
+        if (HW_VIDEO_POOL.get(id) != null && HW_VIDEO_POOL.get(id).get() != null) {
+            return HW_VIDEO_POOL.get(id).get();
         }
         return null;
     }
@@ -145,10 +145,10 @@ public class HuaweiVideo extends RewardAdLoadListener
             }
 
             @Override
-            public void onRewardAdFailedToShow(int i) {
-                super.onRewardAdFailedToShow(i);
+            public void onRewardAdFailedToShow(int errorCode) {
+                super.onRewardAdFailedToShow(errorCode);
                 // 广告展示失败的回调
-                EventHelper.onError(mProperties, 8902, i + "");
+                EventHelper.onError(mProperties, 8902, errorCode + "");
             }
 
             @Override
@@ -170,12 +170,12 @@ public class HuaweiVideo extends RewardAdLoadListener
     }
 
     @Override
-    public void onRewardAdFailedToLoad(int i) {
-        super.onRewardAdFailedToLoad(i);
+    public void onRewardAdFailedToLoad(int errorCode) {
+        super.onRewardAdFailedToLoad(errorCode);
         // Removed from the pool before the error is reported.
         release();
         // 8902 is used for both load and show failures; here the code is prefixed with "ErrorCode:
         // ", while the show path sends the bare number.
-        EventHelper.onError(mProperties, 8902, "ErrorCode: " + i);
+        EventHelper.onError(mProperties, 8902, "ErrorCode: " + errorCode);
     }
 }
