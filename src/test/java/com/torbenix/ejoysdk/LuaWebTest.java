@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Web view, floater and Google purchase jobs (L14, L15) through LuaCall. */
+/** Web view, floater and Google purchase calls through LuaCall. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaWebTest {
     private static final String INJ = "{\"example.com\":{\"startupData\":{\"k\":\"v\"}}}";

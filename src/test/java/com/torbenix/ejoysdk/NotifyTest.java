@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import device.CalendarProvider;
 import device.CameraApp;
 
-/** Notifications, badge, broadcast, calendar, media, QR code and share jobs through LuaCall. */
+/** Notifications, badge, broadcast, calendar, media, QR code and share calls through LuaCall. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
     private Activity act;
