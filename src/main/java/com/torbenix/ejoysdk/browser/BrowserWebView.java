@@ -378,7 +378,6 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
 			ctx = dialogFragment.getActivity();
 			if (ctx == null) {
 				if (dialogFragment instanceof BrowserDialogFragment) {
-					BrowserDialogFragment dialogFragment = (BrowserDialogFragment)this.dialogFragment;
 					ctx = dialogFragment.getAttachActivity();
 				}
 			}
