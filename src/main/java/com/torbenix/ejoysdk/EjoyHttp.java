@@ -203,7 +203,7 @@ public class EjoyHttp {
                             if (parent != null) {
                                 parent.mkdirs();
                             }
-                            try (OutputStream out = new FileOutputStream(file, code == 206)) {
+                            try (OutputStream out = new FileOutputStream(file, code == HttpURLConnection.HTTP_PARTIAL)) {
                                 copy(id, in, out);
                             }
                             r.put("size", file.length());

@@ -185,7 +185,7 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
 
 		this.transparentable = transparentable;
 		if (transparentable) {
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class GrantManager {
     /** The Android permission behind a name; ejoy.user-permission.* names are the SDK's own. */
     public static String toAndroidPermission(String permission) {
         if (READ_ALBUM.equals(permission)) {
-            return Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES"
                     : "android.permission.READ_EXTERNAL_STORAGE";
         }
         return permission;

@@ -42,7 +42,7 @@ public class AudioMuteManager {
         IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         Context ctx = EjoySDK.getInstance().getAppCtx();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             ctx.registerReceiver(receiver, filter);
