@@ -440,8 +440,8 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
 				for (onPageStatusChangeListener changeListener : onPageStatusChangeListeners) {
 					changeListener.onFinished(url);
 				}
-				long timeCost = stat.onUrlLoaded(url, hasError, wvInitTime);
-				if ( timeCost > 0) {
+				long loadStartTime = stat.onUrlLoaded(url, hasError, wvInitTime);
+				if ( loadStartTime > 0) {
 					if (hasError && !TextUtils.isEmpty(option.fallbackUrl)) {
 						if (!url.equalsIgnoreCase(option.fallbackUrl) && url.startsWith("file://")){
 							LogUtil.i(TAG, "url fallback: " + option.fallbackUrl);
@@ -449,7 +449,7 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
 						}
 					}
 					if (option.statPerformance) {
-						statPerformanceWithJs(view, timeCost);
+						statPerformanceWithJs(view, loadStartTime);
 					}
 				}
 				resources.clear();
