@@ -378,13 +378,13 @@ public class LuaCall extends Call {
     /**
      * Same as sendEventToLua, with the event name fixed to GPB_EVENT.
      */
-    public static void sendGooglePlayBillingEvent(int event, JSONObject j, byte[] b) {
+    public static void sendGooglePlayBillingEvent(int event, JSONObject j, byte[] chunk) {
         String jsonStr = j.toString();
-        EjoySDK.getInstance().onLuaCallback("GPB_EVENT", event, jsonStr, b);
+        EjoySDK.getInstance().onLuaCallback("GPB_EVENT", event, jsonStr, chunk);
     }
 
-    public static void sendWebViewEvent(int event, JSONObject j, byte[] b) {
-        sendEventToLua("WEBVIEW_EVENT", event, j, b);
+    public static void sendWebViewEvent(int event, JSONObject j, byte[] chunk) {
+        sendEventToLua("WEBVIEW_EVENT", event, j, chunk);
     }
 
     /**
