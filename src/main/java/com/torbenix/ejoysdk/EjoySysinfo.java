@@ -62,7 +62,7 @@ public class EjoySysinfo {
         return appCtx().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** A value kept in prefs, made once by maker. */
+    /** A value kept in prefs: the one kept before, else made, which is kept from then on. */
     private static synchronized String stored(String key, String made) {
         String value = prefs().getString(key, null);
         if (value == null) {
