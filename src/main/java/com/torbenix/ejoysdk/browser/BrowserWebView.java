@@ -641,11 +641,11 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
 
 						@Override
 						public void onGranted(String permission) {
-							openFileChooserActivity(types == null ? null : types);
+							openFileChooserActivity(types);
 						}
 					});
 				} else {
-					openFileChooserActivity(acceptTypes == null ? null : acceptTypes);
+					openFileChooserActivity(acceptTypes);
 				}
 			}
 
